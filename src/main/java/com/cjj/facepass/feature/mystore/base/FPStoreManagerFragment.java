@@ -16,14 +16,14 @@ import com.cjj.facepass.base.FPDatePickerActivity_;
 import com.cjj.facepass.base.FPMainActivity;
 import com.cjj.facepass.bean.FPStoreData1;
 import com.cjj.facepass.control.WatermarkFrameLayout;
-import com.cjj.facepass.manager.StoreSelectionManager;
-import com.cjj.facepass.manager.UserSession;
+import com.cjj.facepass.data.StoreSelectionManager;
+import com.cjj.facepass.data.UserSession;
 import com.cjj.facepass.util.DateUtils;
 import com.jkframework.activity.JKBaseActivity;
 import com.jkframework.config.JKSystem;
 import com.jkframework.control.JKImageView;
 import com.jkframework.control.JKViewPager;
-import com.jkframework.json.JKJsonParser;
+import com.jkframework.json.JsonUtils;
 
 /**
  * Hosts a four-page pager of tabs (0 clerk, 1 store, 2 device, 3 data input) with a location
@@ -86,7 +86,7 @@ public class FPStoreManagerFragment extends Fragment {
         if (result == Activity.RESULT_OK) {
             //修改个账号门店名称
             String storeInfoData = data.getStringExtra("StoreData");
-            FPStoreData1 storeData1 = JKJsonParser.fromJson(storeInfoData, FPStoreData1.class);
+            FPStoreData1 storeData1 = JsonUtils.fromJson(storeInfoData, FPStoreData1.class);
             StoreSelectionManager.getInstance().setProvince(storeData1.province);
             StoreSelectionManager.getInstance().setCity(storeData1.city);
             if (storeData1.areacode.equals("") && storeData1.areaname.equals("")) {
@@ -223,7 +223,7 @@ public class FPStoreManagerFragment extends Fragment {
     }
 
     void openMainDrawer() {
-        ((FPMainActivity) getActivity()).openMenu();
+        ((FPMainActivity) getActivity()).openDrawer();
     }
 
     /**
@@ -231,10 +231,10 @@ public class FPStoreManagerFragment extends Fragment {
      * "Store".
      */
     void openStoreList() {
-        if (UserSession.getInstance().getAccount() != null) {
+        if (UserSession.getInstance().getCompanyInfo() != null) {
             // these account types may not pick another store
-            if (!UserSession.getInstance().getAccount().cid.equals("8f6381b4-b317-4486-8d29-7f13cdb278e9")
-                    && !UserSession.getInstance().getAccount().cid.equals("6c84b6b8-d2e2-4877-afc0-275a026e884e")) {
+            if (!UserSession.getInstance().getCompanyInfo().cid.equals("8f6381b4-b317-4486-8d29-7f13cdb278e9")
+                    && !UserSession.getInstance().getCompanyInfo().cid.equals("6c84b6b8-d2e2-4877-afc0-275a026e884e")) {
                 final JKBaseActivity ctx = (JKBaseActivity) getActivity();
                 Intent intent = new Intent(ctx, FPCityStoreListActivity_.class);
                 intent.putExtra("ShowAll", true);

@@ -107,8 +107,8 @@ public class FPVipMannagerFragment extends Fragment {
 		dateText.setText(DateUtils.getToday());
 		if (null != StoreSelectionManager.getInstance().getStore())
 			locationText.setText(StoreSelectionManager.getInstance().getStore().areaname);
-		if (null != UserSession.getInstance().getPushImageUrl())
-			pushImage.setImageHttp(UserSession.getInstance().getPushImageUrl());
+		if (null != UserSession.getInstance().getHeadUrl())
+			pushImage.setImageHttp(UserSession.getInstance().getHeadUrl());
 		savedPushKey = UserSession.getInstance().getPushKey();
 
 		adapter = new FPVipFragmentAdapter(getChildFragmentManager());

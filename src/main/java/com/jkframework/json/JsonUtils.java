@@ -1,0 +1,11 @@
+package com.jkframework.json;
+
+import com.google.gson.Gson;
+
+public class JsonUtils {
+	private static final Gson gson = new Gson();
+
+	public static <T> T fromJson(String json, Class<T> classOfT) {
+		return gson.fromJson(json, classOfT);
+	}
+}
