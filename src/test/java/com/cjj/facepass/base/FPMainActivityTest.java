@@ -13,9 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cjj.facepass.ImageServer;
 import com.cjj.facepass.bean.FPStoreData1;
 import com.cjj.facepass.data.StoreSelectionManager;
 import com.cjj.facepass.data.UserSession;
@@ -27,21 +29,17 @@ import com.cjj.facepass.feature.vip.base.FPVipMannagerFragment_;
 import com.cjj.facepass.util.DateUtils;
 import com.jckj.facepass.R;
 import com.jkframework.control.JKViewPager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -365,26 +363,11 @@ public class FPMainActivityTest {
 		((FPStoreManagerFragment) store).disableWatermark();
 		assertEquals(plain, drawnTexts(storeFrame));
 
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/head.png", exchange -> {
-			try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.mipmap.star1)) {
-				byte[] png = in.readAllBytes();
-				exchange.sendResponseHeaders(200, png.length);
-				exchange.getResponseBody().write(png);
-			}
-			exchange.close();
-		});
-		server.start();
-		try {
-			((FPStoreManagerFragment) store).setPushImage("http://127.0.0.1:" + server.getAddress().getPort() + "/head.png");
-			android.widget.ImageView head = view(store, R.id.jkivPush);
-			for (int i = 0; i < 100 && !(head.getDrawable() instanceof BitmapDrawable && head.getDrawable().getIntrinsicWidth() == 80); i++) {
-				Thread.sleep(50);
-				idle();
-			}
+		try (ImageServer server = new ImageServer(R.mipmap.star1)) {
+			((FPStoreManagerFragment) store).setPushImage(server.url());
+			ImageView head = view(store, R.id.jkivPush);
+			ImageServer.awaitImage(head, 80);
 			assertEquals(80, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
-		} finally {
-			server.stop(0);
 		}
 	}
 
