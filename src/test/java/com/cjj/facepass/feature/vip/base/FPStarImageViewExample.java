@@ -23,9 +23,8 @@ public class FPStarImageViewExample {
 				.inflate(R.layout.facepass_vip_photo, null).findViewById(R.id.fpsivPhoto);
 		photo.setImageResource(R.mipmap.vip_photo2);
 		photo.setStar(3);
-		photo.setImageGray(true);
 		System.out.println("picture: " + name(shadowOf(photo.pictureView.getDrawable()).getCreatedFromResId())
-				+ (photo.isImageSet() ? " (set)" : "") + ", grey: true");
+				+ (photo.isImageSet() ? " (set)" : ""));
 		System.out.println("star: " + name(shadowOf(photo.starImage.getDrawable()).getCreatedFromResId())
 				+ ", visible: " + (photo.starImage.getVisibility() == android.view.View.VISIBLE));
 	}
