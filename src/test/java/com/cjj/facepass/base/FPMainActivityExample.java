@@ -1,5 +1,6 @@
 package com.cjj.facepass.base;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +28,8 @@ public class FPMainActivityExample {
 	}
 
 	private static void print(View view, String indent) {
-		if (view.getVisibility() != View.VISIBLE)
+		// Views off the screen, such as the pager's other pages and the closed drawer, are left out.
+		if (!view.getGlobalVisibleRect(new Rect()))
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println(indent + ((TextView) view).getText() + (view.isSelected() ? "  [selected]" : ""));
