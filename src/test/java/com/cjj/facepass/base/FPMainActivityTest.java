@@ -183,10 +183,15 @@ public class FPMainActivityTest {
 	}
 
 	@Test
-	public void vipScreenTabsFollowPagerAndPushMode() {
+	public void vipScreenTabsFollowPagerAndPushMode() throws Exception {
 		StoreSelectionManager.getInstance().setStore(storeData("深圳南山店"));
 		UserSession.getInstance().setPushMode(1);
-		start();
+		try (ImageServer server = new ImageServer(R.mipmap.star1)) {
+			UserSession.getInstance().setHeadUrl(server.url());
+			start();
+			ImageServer.awaitImage(view(vip, R.id.jkivPush), 80);
+		}
+		assertEquals(80, ((ImageView) view(vip, R.id.jkivPush)).getDrawable().getIntrinsicWidth());
 		assertEquals(DateUtils.getToday(), text(vip, R.id.tvDate));
 		assertEquals("深圳南山店", text(vip, R.id.tvLocation));
 		JKViewPager pager = view(vip, R.id.jkvpPager);
