@@ -13,6 +13,7 @@ import com.jckj.facepass.R;
 import com.jkframework.activity.JKBaseActivity;
 import com.jkframework.json.JsonUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +35,7 @@ public class FPCityStoreListActivity_ extends JKBaseActivity {
 		try (InputStream in = getResources().openRawResource(R.raw.facepass_stores);
 				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 			stores.addAll(Arrays.asList(JsonUtils.fromJson(scanner.next(), FPStoreData1[].class)));
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 

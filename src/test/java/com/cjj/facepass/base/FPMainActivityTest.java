@@ -153,12 +153,7 @@ public class FPMainActivityTest {
 		return (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	private static final PickerAction SECOND_STORE = new PickerAction() {
-		@Override
-		public void run(Activity list) {
-			storeList(list).performItemClick(null, 2, 2);
-		}
-	};
+	private static final PickerAction SECOND_STORE = list -> storeList(list).performItemClick(null, 2, 2);
 
 	@Test
 	public void startsOnVipManagerAndDrawerSwitchesScreens() {
@@ -282,30 +277,15 @@ public class FPMainActivityTest {
 		assertTrue(page(vip, "FPVipListFragment_").contains("广州天河店"));
 
 		menu(1);
-		pick(store, R.id.vlLocation, FPCityStoreListActivity_.class, new PickerAction() {
-			@Override
-			public void run(Activity list) {
-				storeList(list).performItemClick(null, 1, 1);
-			}
-		});
+		pick(store, R.id.vlLocation, FPCityStoreListActivity_.class, started -> storeList(started).performItemClick(null, 1, 1));
 		assertEquals("深圳南山店", text(store, R.id.tvLocation));
 		assertTrue(page(store, "FPStoreListFragment_").contains("深圳南山店"));
 
 		// the all-stores row clears the store; cancelling changes nothing
-		pick(store, R.id.vlLocation, FPCityStoreListActivity_.class, new PickerAction() {
-			@Override
-			public void run(Activity list) {
-				storeList(list).performItemClick(null, 0, 0);
-			}
-		});
+		pick(store, R.id.vlLocation, FPCityStoreListActivity_.class, started -> storeList(started).performItemClick(null, 0, 0));
 		assertNull(StoreSelectionManager.getInstance().getStore());
 		assertEquals("", text(store, R.id.tvLocation));
-		pick(store, R.id.vlLocation, FPCityStoreListActivity_.class, new PickerAction() {
-			@Override
-			public void run(Activity list) {
-				list.onBackPressed();
-			}
-		});
+		pick(store, R.id.vlLocation, FPCityStoreListActivity_.class, started -> started.onBackPressed());
 		assertNull(StoreSelectionManager.getInstance().getStore());
 	}
 
@@ -329,24 +309,16 @@ public class FPMainActivityTest {
 		for (Fragment screen : new Fragment[]{vip, store}) {
 			menu(screen == vip ? 0 : 1);
 			final int day = screen == vip ? 5 : 6;
-			pick(screen, R.id.rlDate, FPDatePickerActivity_.class, new PickerAction() {
-				@Override
-				public void run(Activity picker) {
-					((DatePicker) picker.findViewById(R.id.dpDate)).updateDate(2026, 0, day);
-					picker.findViewById(R.id.btnOK).performClick();
-				}
+			pick(screen, R.id.rlDate, FPDatePickerActivity_.class, picker -> {
+				((DatePicker) picker.findViewById(R.id.dpDate)).updateDate(2026, 0, day);
+				picker.findViewById(R.id.btnOK).performClick();
 			});
 			assertEquals("2026-01-0" + day, text(screen, R.id.tvDate));
 			assertEquals("2026-01-0" + day, StoreSelectionManager.getInstance().getDate());
 			assertTrue(page(screen, screen == vip ? "FPVipListFragment_" : "FPStoreListFragment_").endsWith("2026-01-0" + day));
 		}
 		// the picker starts on the stored date; cancelling changes nothing
-		Activity picker = pick(store, R.id.rlDate, FPDatePickerActivity_.class, new PickerAction() {
-			@Override
-			public void run(Activity picker) {
-				picker.onBackPressed();
-			}
-		});
+		Activity picker = pick(store, R.id.rlDate, FPDatePickerActivity_.class, started -> started.onBackPressed());
 		assertEquals(6, ((DatePicker) picker.findViewById(R.id.dpDate)).getDayOfMonth());
 		assertEquals("2026-01-06", text(store, R.id.tvDate));
 	}

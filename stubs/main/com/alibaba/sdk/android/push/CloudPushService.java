@@ -21,7 +21,6 @@ public class CloudPushService {
     public static final String EXTRA_CONTENT = "content";
 
     private Context context;
-    private int logLevel = -1;
     private String deviceId = "";
     private String account = "";
     private String phoneNumber = "";
@@ -29,8 +28,10 @@ public class CloudPushService {
     private boolean channelOn = false;
     private Class<? extends Service> intentService = null;
 
+    /**
+     * The stand-in writes no log of its own, so there is no level to change.
+     */
     public void setLogLevel(int logLevel) {
-        this.logLevel = logLevel;
     }
 
     /**
