@@ -68,6 +68,7 @@ public class AliPush {
 
                 @Override
                 public void onFailed(String errorCode, String errorMessage) {
+                    c_2.c(TAG, "bindAccount " + userAccount + " failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
                 }
             });
         }
@@ -77,8 +78,8 @@ public class AliPush {
         if (pushService==null)
             return;
 
-        // Unlike bindAccount, an empty number does nothing and keeps any number already bound.
-        if (!phone.isEmpty()){
+        // Unlike bindAccount, an empty or null number does nothing and keeps any number already bound.
+        if (!TextUtils.isEmpty(phone)){
             pushService.bindPhoneNumber(phone, new CommonCallback() {
                 @Override
                 public void onSuccess(String s) {
@@ -87,7 +88,7 @@ public class AliPush {
 
                 @Override
                 public void onFailed(String s, String s1) {
-
+                    c_2.c(TAG, "bindPhoneNumber " + phone + " failed -- errorcode:" + s + " -- errorMessage:" + s1);
                 }
             });
         }

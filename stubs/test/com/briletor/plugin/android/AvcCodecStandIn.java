@@ -1,15 +1,20 @@
 /*
  * Stand-in for the device's H.264 (AVC) codec, which Robolectric does not have. It lists an AVC
  * encoder and decoder through Robolectric's shadows. The encoder does no real compression: it
- * wraps each frame in one NAL unit. The decoder gives the frame bytes back.
+ * wraps each frame in one NAL unit, and gives a key frame when one is requested through SyncShadow.
+ * The decoder gives the frame bytes back.
  */
 package com.briletor.plugin.android;
 
+import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.os.Bundle;
 import android.view.Surface;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -17,6 +22,16 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import java.nio.ByteBuffer;
 
 public class AvcCodecStandIn {
+	private static boolean s_bSync = false;		// 已请求关键帧
+
+	// 编解码器影子: 记录关键帧请求
+	@Implements(MediaCodec.class)
+	public static class SyncShadow extends ShadowMediaCodec {
+		@Implementation
+		protected void setParameters(Bundle params) {
+			s_bSync |= params.containsKey(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME);
+		}
+	}
 
 	// 安装AVC编码器和解码器, 缓冲为 iWidth × iHeight × 3 字节
 	public static void Install(int iWidth, int iHeight) {
@@ -31,6 +46,7 @@ public class AvcCodecStandIn {
 					.setMediaFormat(format).setIsEncoder(bEncoder).setColorFormats(aiColorFormat).build())
 				.build());
 		}
+		s_bSync = false;
 		int iSize = iWidth * iHeight * 3;
 		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(iSize, iSize, new Encoder()));
 		ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(iSize, iSize,
@@ -62,7 +78,8 @@ public class AvcCodecStandIn {
 				// SPS: baseline profile, level 3.0
 				out.put(new byte[] {0x67, 0x42, 0x00, 0x1E});
 			} else {
-				out.put((byte) (m_iFrame % m_iKeyInterval == 0 ? 0x65 : 0x41));
+				out.put((byte) (m_iFrame % m_iKeyInterval == 0 || s_bSync ? 0x65 : 0x41));
+				s_bSync = false;
 				out.put(in);
 			}
 			m_iFrame++;

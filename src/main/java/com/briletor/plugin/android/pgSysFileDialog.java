@@ -2,6 +2,7 @@ package com.briletor.plugin.android;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
@@ -30,7 +31,8 @@ import java.util.List;
 
 /**
  * Modal picker for opening a file, saving a file or choosing a folder. DoModel blocks the caller
- * until OK or Cancel, then getPath gives the chosen path.
+ * until OK or Cancel, then getPath gives the chosen path. The back key or an outside touch counts
+ * as Cancel.
  */
 class pgSysFileDialog extends Dialog implements View.OnClickListener
 {
@@ -110,6 +112,13 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
 				throw new RuntimeException();
 			}
 		};
+		// 返回键或点击外部关闭时按取消处理
+		setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				m_strPath = "";
+				EndDialog(0);
+			}
+		});
 		
 		// 显示对话框
 		super.show();
@@ -282,6 +291,10 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
 	   else if(view.getId() == m_btnOK.getId())
 	   {
 		   if (m_iType == pgSysFileDialog.TYPE_Save) {
+			   // 选中了文件时，保存到该文件所在的文件夹
+			   if (new File(m_strPath).isFile()) {
+				   m_strPath = getSubDir(m_strPath);
+			   }
 			   // 文件名
 			   String strFileName = m_editFileName.getText().toString();
 			   // The default extension is added only when the name has no dot. For example,
@@ -415,9 +428,8 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
     // 获得子文件夹方法    
     private List<String> getDirs(String rootPath)
     {  
-    	// Folders are listed by their last name. Files are listed only when they end with a filter
-    	// extension, compared case-insensitively. File names are cut relative to m_strPath, so
-    	// rootPath is expected to equal it.
+    	// Folders are listed by their last name. Files are listed by name, once, only when they end
+    	// with a filter extension, compared case-insensitively.
     	List<String> dirs = new ArrayList<String>(); 
     	File f = new File(rootPath);
     	File[] files = f.listFiles();
@@ -439,7 +451,8 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
 				            if (file.getPath().substring(file.getPath().length() - iLen).
 				            	equalsIgnoreCase(m_arrFileExt[i])) {
 					            // 匹配相关类型，放入列表
-								dirs.add(file.toString().substring(m_strPath.length() + 1, file.toString().length()));
+								dirs.add(file.getName());
+								break;
 							}
 						}
 					}

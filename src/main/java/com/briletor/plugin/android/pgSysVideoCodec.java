@@ -4,6 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
+import android.os.Bundle;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
@@ -198,8 +199,12 @@ public class pgSysVideoCodec {
                 if (bForceKeyFrame != 0) {
                 	Log.d("pgnpp", "pgSysVideoCodec.Encode: force key frame");
                 	iKeyFrame = MediaCodec.BUFFER_FLAG_KEY_FRAME;
+                	// 请求编码器立即输出关键帧
+                	Bundle params = new Bundle();
+                	params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+                	m_MediaCodec.setParameters(params);
                 }
-                // A forced key frame is requested through the flags of this input buffer.
+                // A forced key frame is requested from the encoder above, before this buffer is queued.
                 m_MediaCodec.queueInputBuffer(inputBufferIndex, 0, iSize, GetFrameTime(), iKeyFrame);
             }
             // Get output buffer
@@ -363,9 +368,11 @@ public class pgSysVideoCodec {
 				mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, iBitrate);
 				mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, iFps);    
 				mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, m_iColorFormat);
-				// The key-frame interval in frames is divided by fps to get seconds, rounded down.
-				// For example, 30 at 15 fps gives 2, and 10 at 15 fps gives 0.
-				mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iKeyFrame / iFps);
+				// The key-frame interval in frames is divided by fps to get seconds, rounded up.
+				// For example, 30 at 15 fps gives 2, and 10 at 15 fps gives 1. A frame rate of 0
+				// counts as 1 fps here.
+				int iKeyFps = Math.max(iFps, 1);
+				mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, (iKeyFrame + iKeyFps - 1) / iKeyFps);
 								
 		        m_MediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 		        m_MediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);

@@ -80,6 +80,10 @@ public class FileDialogTest {
 			dlg -> { Name(dlg).setText("report.v2"); Click(dlg, R.id.FileChooserOkBtn); });
 		assertEquals(1, result.iResult);
 		assertEquals(m_fileCard + "/report.v2", result.strPath);
+		// a file clicked in the list gives its folder
+		result = Run(pgSysFileDialog.TYPE_Save, "report",
+			dlg -> { PluginHostStandIn.ClickItem(dlg, "top.txt"); Click(dlg, R.id.FileChooserOkBtn); });
+		assertEquals(m_fileCard + "/report.txt", result.strPath);
 	}
 
 	private static EditText Name(pgSysFileDialog dlg) {
@@ -95,6 +99,9 @@ public class FileDialogTest {
 		assertEquals(1, result.iResult);
 		assertEquals(m_fileCard + "/pics", result.strPath);
 		result = Run(pgSysFileDialog.TYPE_Open, "", dlg -> Click(dlg, R.id.FileChooserCancelBtn));
+		assertEquals(0, result.iResult);
+		assertEquals("", result.strPath);
+		result = Run(pgSysFileDialog.TYPE_Open, "", dlg -> dlg.onBackPressed());
 		assertEquals(0, result.iResult);
 		assertEquals("", result.strPath);
 	}

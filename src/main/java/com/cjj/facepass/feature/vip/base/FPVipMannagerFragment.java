@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -346,7 +347,7 @@ public class FPVipMannagerFragment extends Fragment {
 				needRefresh = true;
 			}
 
-			if (null != savedPushKey && !savedPushKey.equals(UserSession.getInstance().getPushKey())) {
+			if (!TextUtils.equals(savedPushKey, UserSession.getInstance().getPushKey())) {
 				savedPushKey = UserSession.getInstance().getPushKey();
 				needRefresh = true;
 			}
