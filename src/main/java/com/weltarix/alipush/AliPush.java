@@ -19,14 +19,15 @@ import com.alibaba.sdk.android.push.register.MeizuRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.alibaba.sdk.android.push.register.OppoRegister;
 import com.alibaba.sdk.android.push.register.VivoRegister;
-import com.jkframework.b.a.a_2;
-import com.jkframework.d.c_2;
+import com.jkframework.config.JKConfig;
+import com.jkframework.log.LogUtils;
+import com.jkframework.push.JKPushListener;
 
 public class AliPush {
     static public final String TAG = "AliPush";
     final int BASIC_CUSTOM_NOTIF_ID = 1;
     private static AliPush aliPush;
-    private a_2 mPushListener;
+    private JKPushListener mPushListener;
     private CloudPushService pushService;
     private String appName = "店客云及";
 
@@ -63,12 +64,12 @@ public class AliPush {
 
                 @Override
                 public void onSuccess(String s) {
-                    c_2.b(TAG, "bindAccount " + userAccount + " success");
+                    LogUtils.log(TAG, "bindAccount " + userAccount + " success");
                 }
 
                 @Override
                 public void onFailed(String errorCode, String errorMessage) {
-                    c_2.c(TAG, "bindAccount " + userAccount + " failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
+                    LogUtils.error(TAG, "bindAccount " + userAccount + " failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
                 }
             });
         }
@@ -83,12 +84,12 @@ public class AliPush {
             pushService.bindPhoneNumber(phone, new CommonCallback() {
                 @Override
                 public void onSuccess(String s) {
-                    c_2.b(TAG, "bindPhoneNumber " + phone + " success");
+                    LogUtils.log(TAG, "bindPhoneNumber " + phone + " success");
                 }
 
                 @Override
                 public void onFailed(String s, String s1) {
-                    c_2.c(TAG, "bindPhoneNumber " + phone + " failed -- errorcode:" + s + " -- errorMessage:" + s1);
+                    LogUtils.error(TAG, "bindPhoneNumber " + phone + " failed -- errorcode:" + s + " -- errorMessage:" + s1);
                 }
             });
         }
@@ -125,7 +126,7 @@ public class AliPush {
         return pushService.getDeviceId();
     }
 
-    public a_2 getPushListener() {
+    public JKPushListener getPushListener() {
         return mPushListener;
     }
 
@@ -145,7 +146,7 @@ public class AliPush {
         PushServiceFactory.init(applicationContext);
     }
 
-    public void register(a_2 listener, Context applicationContext, int icon) {
+    public void register(JKPushListener listener, Context applicationContext, int icon) {
         // Only the first call takes effect. Later listeners, contexts and icons are ignored, and
         // unRegister does not clear pushService, so registering again does nothing.
         if (pushService != null)
@@ -156,20 +157,20 @@ public class AliPush {
         pushService = PushServiceFactory.getCloudPushService();
 
         // 调试模式下输出调试日志，否则关闭日志
-        pushService.setLogLevel(com.jkframework.d.a_2.a != 0 ? 2 : -1);
+        pushService.setLogLevel(JKConfig.debug != 0 ? 2 : -1);
         pushService.register(applicationContext, new CommonCallback() {
             @Override
             public void onSuccess(String response) {
                 // The message service is bound and onAppStart is called only after the SDK reports
                 // that registration succeeded. A failed registration leaves neither in place.
-                c_2.b(TAG, "init cloudchannel success" + ", DeviceId:" + pushService.getDeviceId());
+                LogUtils.log(TAG, "init cloudchannel success" + ", DeviceId:" + pushService.getDeviceId());
                 pushService.onAppStart();
                 setIntentService();
             }
 
             @Override
             public void onFailed(String errorCode, String errorMessage) {
-                c_2.c(TAG,"init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
+                LogUtils.error(TAG,"init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
             }
         });
 
@@ -228,7 +229,7 @@ public class AliPush {
 
                 @Override
                 public void onSuccess(String s) {
-                    c_2.b(TAG, "addAlias " + alias +" success");
+                    LogUtils.log(TAG, "addAlias " + alias +" success");
                 }
 
                 @Override
@@ -288,12 +289,12 @@ public class AliPush {
         pushService.turnOnPushChannel(new CommonCallback() {
             @Override
             public void onSuccess(String response) {
-                c_2.b(TAG, "turn on push channel success");
+                LogUtils.log(TAG, "turn on push channel success");
             }
 
             @Override
             public void onFailed(String errorCode, String errorMessage) {
-                c_2.c(TAG, "turn on push channel failed." + "errorCode: " + errorCode + ", errorMsg:" + errorMessage);
+                LogUtils.error(TAG, "turn on push channel failed." + "errorCode: " + errorCode + ", errorMsg:" + errorMessage);
             }
         });
     }
@@ -304,12 +305,12 @@ public class AliPush {
         pushService.turnOffPushChannel(new CommonCallback() {
             @Override
             public void onSuccess(String response) {
-                c_2.b(TAG, "turn off push channel success");
+                LogUtils.log(TAG, "turn off push channel success");
             }
 
             @Override
             public void onFailed(String errorCode, String errorMessage) {
-                c_2.c(TAG, "turn off push channel failed." + "errorCode: " + errorCode + ", errorMsg:" + errorMessage);
+                LogUtils.error(TAG, "turn off push channel failed." + "errorCode: " + errorCode + ", errorMsg:" + errorMessage);
             }
         });
     }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.alibaba.sdk.android.push.CloudPushService;
-import com.jkframework.b.a.a_2;
-import com.jkframework.d.c_2;
+import com.jkframework.log.LogUtils;
+import com.jkframework.push.JKPushListener;
 
 // 自定义推送消息接收服务
 public class MyMessageIntentService extends Service {
@@ -16,10 +16,10 @@ public class MyMessageIntentService extends Service {
         // Each push is handed to the listener that register set, when there still is one.
         String title = intent.getStringExtra(CloudPushService.EXTRA_TITLE);
         String content = intent.getStringExtra(CloudPushService.EXTRA_CONTENT);
-        c_2.b(AliPush.TAG, "onMessage title: " + title + ", content: " + content);
-        a_2 listener = AliPush.getInstance().getPushListener();
+        LogUtils.log(AliPush.TAG, "onMessage title: " + title + ", content: " + content);
+        JKPushListener listener = AliPush.getInstance().getPushListener();
         if (listener != null) {
-            listener.a(title, content);
+            listener.onMessage(title, content);
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.jkframework.b.a.a_2;
+import com.jkframework.push.JKPushListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +26,9 @@ public class AliPushExample {
         Application app = RuntimeEnvironment.getApplication();
         AliPush push = AliPush.getInstance();
         push.initPush(app);
-        push.register(new a_2() {
+        push.register(new JKPushListener() {
             @Override
-            public void a(String title, String content) {
+            public void onMessage(String title, String content) {
                 System.out.println("push arrived: " + title + " / " + content);
             }
         }, app, android.R.drawable.stat_notify_chat);

@@ -14,7 +14,7 @@ import com.alibaba.sdk.android.push.register.MeizuRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.alibaba.sdk.android.push.register.OppoRegister;
 import com.alibaba.sdk.android.push.register.VivoRegister;
-import com.jkframework.b.a.a_2;
+import com.jkframework.push.JKPushListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AliPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> received = new ArrayList<>();
-    private final a_2 listener = new a_2() {
+    private final JKPushListener listener = new JKPushListener() {
         @Override
-        public void a(String title, String content) {
+        public void onMessage(String title, String content) {
             received.add(title + ":" + content);
         }
     };
