@@ -63,7 +63,7 @@ public class AliPush {
             pushService.bindAccount(userAccount, new CommonCallback() {
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     LogUtils.log(TAG, "bindAccount " + userAccount + " success");
                 }
 
@@ -83,13 +83,13 @@ public class AliPush {
         if (!TextUtils.isEmpty(phone)){
             pushService.bindPhoneNumber(phone, new CommonCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     LogUtils.log(TAG, "bindPhoneNumber " + phone + " success");
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    LogUtils.error(TAG, "bindPhoneNumber " + phone + " failed -- errorcode:" + s + " -- errorMessage:" + s1);
+                public void onFailed(String errorCode, String errorMessage) {
+                    LogUtils.error(TAG, "bindPhoneNumber " + phone + " failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
                 }
             });
         }
@@ -180,9 +180,8 @@ public class AliPush {
             NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId = "1";
             String name = appName;
-            NotificationChannel mNotificationChannel = null;
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            mNotificationChannel = new NotificationChannel(channelId, name, importance);
+            NotificationChannel mNotificationChannel = new NotificationChannel(channelId, name, importance);
             mNotificationChannel.setDescription(name);
             mNotificationChannel.enableLights(true);
             mNotificationChannel.setLightColor(Color.RED);
@@ -228,7 +227,7 @@ public class AliPush {
             pushService.addAlias(alias, new CommonCallback() {
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     LogUtils.log(TAG, "addAlias " + alias +" success");
                 }
 
@@ -326,11 +325,11 @@ public class AliPush {
 
         pushService.unbindAccount(new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
 
             }
         });
@@ -342,12 +341,12 @@ public class AliPush {
 
         pushService.unbindPhoneNumber(new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
 
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
 
             }
         });
