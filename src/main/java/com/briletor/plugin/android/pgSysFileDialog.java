@@ -72,11 +72,11 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
 		
 		m_iType = iType;
 		// 只取文件名
-		int iTmp = strPath.lastIndexOf('/');
+		int iSlash = strPath.lastIndexOf('/');
 		// Only the text after the last '/' is kept, so "/a/b.txt" becomes "b.txt". Save mode uses
 		// it as the initial name in the edit box.
-		if (iTmp >= 0) {
-			m_strPath = strPath.substring(iTmp + 1);
+		if (iSlash >= 0) {
+			m_strPath = strPath.substring(iSlash + 1);
 		}
 		else {
 			m_strPath = strPath; 
@@ -210,7 +210,7 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
 	    	Log.d("pgnpp", "pgSysFileDialog.onCreate 2");
                 
 	        // 当前路径
-	        m_Layout = (LinearLayout)findViewById(R.id.FileChooserDirLayout);
+	        m_Layout = findViewById(R.id.FileChooserDirLayout);
 	        // Open and Dir modes show the current path in a label, while Save mode shows an
 	        // editable file name.
 	        if ((m_iType == pgSysFileDialog.TYPE_Open) || (m_iType == pgSysFileDialog.TYPE_Dir)) {
@@ -237,9 +237,8 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
                 
 	    	Log.d("pgnpp", "pgSysFileDialog.onCreate 3");
 	    	// 后退按钮
-	    	m_btnBack = (Button)findViewById(R.id.FileChooserBackBtn);
-	    	String strBackButtonText = pgPlugContext.getString(R.string.BtnBack);
-	    	m_btnBack.setText(strBackButtonText);
+	    	m_btnBack = findViewById(R.id.FileChooserBackBtn);
+	    	m_btnBack.setText(pgPlugContext.getString(R.string.BtnBack));
 	    	m_btnBack.setOnClickListener(this);
      	
 	    	Log.d("pgnpp", "pgSysFileDialog.onCreate 1");
@@ -249,24 +248,22 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
 	    	m_strPath = getSDPath();
 	    	m_arrList = (ArrayList<String>) getDirs(m_strPath);
     		m_Adapter = new ArrayAdapter<String>(pgPlugContext, android.R.layout.simple_list_item_1, m_arrList);
-    		m_lsView = (ListView)findViewById(R.id.FileChooserDirList);
+    		m_lsView = findViewById(R.id.FileChooserDirList);
     		// 设置adapter
     		m_lsView.setAdapter(m_Adapter);
     		// 选择项响应
-    		m_lsView.setOnItemClickListener(m_lvList);
+    		m_lsView.setOnItemClickListener(m_ItemClickListener);
 	    	
 	    	Log.d("pgnpp", "pgSysFileDialog.onCreate 4");
 	    	// OK按钮
-	    	m_btnOK = (Button)findViewById(R.id.FileChooserOkBtn);
-	    	String strOKButtonText = pgPlugContext.getString(R.string.BtnOK);
-	    	m_btnOK.setText(strOKButtonText);
+	    	m_btnOK = findViewById(R.id.FileChooserOkBtn);
+	    	m_btnOK.setText(pgPlugContext.getString(R.string.BtnOK));
 	    	m_btnOK.setOnClickListener(this);   
 	    	
 	    	Log.d("pgnpp", "pgSysFileDialog.onCreate 5");
 	    	// Cancel按钮
-	    	m_btnCancel = (Button)findViewById(R.id.FileChooserCancelBtn);
-	    	String strCancelButtonText = pgPlugContext.getString(R.string.BtnCancel);
-	    	m_btnCancel.setText(strCancelButtonText);		        
+	    	m_btnCancel = findViewById(R.id.FileChooserCancelBtn);
+	    	m_btnCancel.setText(pgPlugContext.getString(R.string.BtnCancel));		        
 	    	m_btnCancel.setOnClickListener(this);		        	        
         }
         catch (Exception e) {
@@ -285,8 +282,7 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
     	   if ((m_iType == pgSysFileDialog.TYPE_Open) || (m_iType == pgSysFileDialog.TYPE_Dir)) {
     		   m_txtCurPath.setText(m_strPath);
     	   }
-		   Handler handler = new Handler();
-		   handler.post(m_RunAdd);
+		   new Handler().post(m_RunAdd);
 	   }
 	   else if(view.getId() == m_btnOK.getId())
 	   {
@@ -330,7 +326,7 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
         }
     }
 
-    private OnItemClickListener m_lvList = new OnItemClickListener()
+    private OnItemClickListener m_ItemClickListener = new OnItemClickListener()
     {
     	public void onItemClick(AdapterView<?> parent, View view, int position,long id)
         {
@@ -356,8 +352,7 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
 	        }
 			// Only folders are listed; clicking a file just selects it and keeps the current list.
 			if (new File(m_strPath).isDirectory()){
-				Handler handler = new Handler();
-				handler.post(m_RunAdd);
+				new Handler().post(m_RunAdd);
 			}
         }
     };
@@ -365,8 +360,7 @@ class pgSysFileDialog extends Dialog implements View.OnClickListener
     private String getSDPath()
     {  
         File sdDir = null;
-        String status = null;   
-        status = Environment.getExternalStorageState();   
+        String status = Environment.getExternalStorageState();   
         if(status.equals(Environment.MEDIA_MOUNTED)) {   
         	sdDir = Environment.getExternalStorageDirectory();             
         }   

@@ -52,7 +52,7 @@ public class pgSysVideoCodec {
 	public byte[]		byInData = null;				// 输入数据临时缓冲
 		
 	private MediaCodec 	m_MediaCodec = null;			// 编解码器
-	private android.media.MediaCodec.BufferInfo m_BufferInfo = null;
+	private MediaCodec.BufferInfo m_BufferInfo = null;
 														// 数据信息
     private CodecInfo	m_CodecInfo = null;				// 编解码信息
     private byte []		m_byBufSPS = null;				// SPS数据缓冲
@@ -98,13 +98,13 @@ public class pgSysVideoCodec {
             }
             // 没有相关的支持类型
             if (mcInfo == null) {
-            	Log.d("pgnpp", "CameraView.Start, Not support '" + strMime + "' codec!");
+            	Log.d("pgnpp", "pgSysVideoCodec.CheckCodec: Not support '" + strMime + "' codec!");
             	return false;
             }
             // 检查相关编解码器色彩格式
             cdCaps = mcInfo.getCapabilitiesForType(strMime);
             for (int i = 0; i < cdCaps.colorFormats.length; i++) {
-            	Log.d("pgnpp", "CameraView.Start, support color format=" + cdCaps.colorFormats[i]);
+            	Log.d("pgnpp", "pgSysVideoCodec.CheckCodec: support color format=" + cdCaps.colorFormats[i]);
             	// 选 COLOR_FormatYUV420SemiPlanar(NV12) 或 COLOR_FormatYUV420Planar(I420)
             	if ((cdCaps.colorFormats[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) ||
             		(cdCaps.colorFormats[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar)) {
@@ -117,7 +117,7 @@ public class pgSysVideoCodec {
             // 没有找到的话就不能使用
             if ((iColorFormat != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) &&
         		(iColorFormat != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar)) {
-            	Log.d("pgnpp", "CameraView.Start, Not support 'YUV420SP' or 'YUV420P' color format!");
+            	Log.d("pgnpp", "pgSysVideoCodec.CheckCodec: Not support 'YUV420SP' or 'YUV420P' color format!");
             	return false;
             }
             // 记录色彩格式
@@ -131,7 +131,7 @@ public class pgSysVideoCodec {
            	}
         }
         catch (Exception ex) {
-        	Log.d("pgnpp", "CameraView.CheckCodec, ex=" + ex.toString());
+        	Log.d("pgnpp", "pgSysVideoCodec.CheckCodec: ex=" + ex.toString());
         	return false;
         }        
         
