@@ -19,7 +19,6 @@ import com.cjj.facepass.control.WatermarkFrameLayout;
 import com.cjj.facepass.data.StoreSelectionManager;
 import com.cjj.facepass.data.UserSession;
 import com.cjj.facepass.util.DateUtils;
-import com.jkframework.activity.JKBaseActivity;
 import com.jkframework.config.JKSystem;
 import com.jkframework.control.JKImageView;
 import com.jkframework.control.JKViewPager;
@@ -56,12 +55,11 @@ public class FPStoreManagerFragment extends Fragment {
     private String saveStoreID = "";
 
     /**
-     * The subclass switches on the literals 2 and 3, so changing these codes means changing that
-     * switch too.
+     * FPStoreManagerFragment_.onActivityResult switches on these.
      */
-    private final int StoreRequest = 2;
+    final int StoreRequest = 2;
 
-    private final int DateRequest = 3;
+    final int DateRequest = 3;
 
     /**
      * The refresh is delayed by 500 ms and posted on locationText. It is skipped when the view is
@@ -90,7 +88,7 @@ public class FPStoreManagerFragment extends Fragment {
             StoreSelectionManager.getInstance().setProvince(storeData1.province);
             StoreSelectionManager.getInstance().setCity(storeData1.city);
             if (storeData1.areacode.equals("") && storeData1.areaname.equals("")) {
-                StoreSelectionManager.getInstance().setStore((FPStoreData1) null);
+                StoreSelectionManager.getInstance().setStore(null);
             } else {
                 StoreSelectionManager.getInstance().setStore(storeData1);
             }
@@ -110,7 +108,7 @@ public class FPStoreManagerFragment extends Fragment {
      * later shows refresh only when that id changes.
      */
     void setupPager() {
-        dateText.setText(com.cjj.facepass.util.DateUtils.getToday());
+        dateText.setText(DateUtils.getToday());
         if (UserSession.getInstance().getHeadUrl() != null) {
             pushImage.setImageHttp(UserSession.getInstance().getHeadUrl());
         }
@@ -235,8 +233,7 @@ public class FPStoreManagerFragment extends Fragment {
             // these account types may not pick another store
             if (!UserSession.getInstance().getCompanyInfo().cid.equals("8f6381b4-b317-4486-8d29-7f13cdb278e9")
                     && !UserSession.getInstance().getCompanyInfo().cid.equals("6c84b6b8-d2e2-4877-afc0-275a026e884e")) {
-                final JKBaseActivity ctx = (JKBaseActivity) getActivity();
-                Intent intent = new Intent(ctx, FPCityStoreListActivity_.class);
+                Intent intent = new Intent(getActivity(), FPCityStoreListActivity_.class);
                 intent.putExtra("ShowAll", true);
                 if (StoreSelectionManager.getInstance().getStore() != null) {
                     intent.putExtra("Store", StoreSelectionManager.getInstance().getStore().areaname);
@@ -247,8 +244,7 @@ public class FPStoreManagerFragment extends Fragment {
     }
 
     void openDatePicker() {
-        final JKBaseActivity ctx = (JKBaseActivity) getActivity();
-        Intent intent = new Intent(ctx, FPDatePickerActivity_.class);
+        Intent intent = new Intent(getActivity(), FPDatePickerActivity_.class);
         intent.putExtra("Date", StoreSelectionManager.getInstance().getDate());
         startActivityForResult(intent, DateRequest);
     }
@@ -326,7 +322,7 @@ public class FPStoreManagerFragment extends Fragment {
 
             // A missing or empty date defaults to today before the comparison below.
             if (StoreSelectionManager.getInstance().getDate() == null || StoreSelectionManager.getInstance().getDate().equals("")) {
-                StoreSelectionManager.getInstance().setDate(com.cjj.facepass.util.DateUtils.getToday());
+                StoreSelectionManager.getInstance().setDate(DateUtils.getToday());
             }
             if (dateText != null) {
                 if (!dateText.getText().equals(StoreSelectionManager.getInstance().getDate())) {

@@ -5,13 +5,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.cjj.facepass.control.WatermarkFrameLayout;
 import com.jckj.facepass.R;
-import com.jkframework.control.JKImageView;
-import com.jkframework.control.JKViewPager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,16 +42,16 @@ public final class FPStoreManagerFragment_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        viewPager = ((JKViewPager) hasViews.internalFindViewById(R.id.jkvpPager));
-        clerkListLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.llClerkList));
-        storeListLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.llStoreList));
-        deviceListLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.llDeviceList));
-        dataInputLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.llDataInput));
-        locationText = ((TextView) hasViews.internalFindViewById(R.id.tvLocation));
-        pushImage = ((JKImageView) hasViews.internalFindViewById(R.id.jkivPush));
-        framePanel = ((WatermarkFrameLayout) hasViews.internalFindViewById(R.id.framePanel));
-        dateText = ((TextView) hasViews.internalFindViewById(R.id.tvDate));
-        View view = hasViews.internalFindViewById(R.id.vlLocation);
+        viewPager = hasViews.internalFindViewById(R.id.jkvpPager);
+        clerkListLayout = hasViews.internalFindViewById(R.id.llClerkList);
+        storeListLayout = hasViews.internalFindViewById(R.id.llStoreList);
+        deviceListLayout = hasViews.internalFindViewById(R.id.llDeviceList);
+        dataInputLayout = hasViews.internalFindViewById(R.id.llDataInput);
+        locationText = hasViews.internalFindViewById(R.id.tvLocation);
+        pushImage = hasViews.internalFindViewById(R.id.jkivPush);
+        framePanel = hasViews.internalFindViewById(R.id.framePanel);
+        dateText = hasViews.internalFindViewById(R.id.tvDate);
+        View vlLocation = hasViews.internalFindViewById(R.id.vlLocation);
         View rlDate = hasViews.internalFindViewById(R.id.rlDate);
         if (storeListLayout != null) {
             storeListLayout.setOnClickListener(new View.OnClickListener() {
@@ -98,8 +93,8 @@ public final class FPStoreManagerFragment_
                 }
             });
         }
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        if (vlLocation != null) {
+            vlLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FPStoreManagerFragment_.this.openStoreList();
@@ -122,22 +117,20 @@ public final class FPStoreManagerFragment_
     public <T extends View> T internalFindViewById(int i) {
         // contentView_ is null before onCreateView and after onDestroyView, so every lookup then
         // returns null.
-        Object v = this.contentView_;
-        if (v == null) {
+        if (contentView_ == null) {
             return null;
         }
-        return (T) ((View) v).findViewById(i);
+        return contentView_.findViewById(i);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // These literals match StoreRequest (2) and DateRequest (3) in the base class.
         switch (requestCode) {
-            case 2:
+            case StoreRequest:
                 onStoreResult(resultCode, data);
                 break;
-            case 3:
+            case DateRequest:
                 onDateResult(resultCode, data);
                 break;
         }
@@ -186,6 +179,6 @@ public final class FPStoreManagerFragment_
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Fires onViewChanged with this fragment as the view source.
-        viewChangedNotifier_.notifyViewChanged((HasViews) this);
+        viewChangedNotifier_.notifyViewChanged(this);
     }
 }

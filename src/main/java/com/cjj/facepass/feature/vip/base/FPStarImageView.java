@@ -33,8 +33,8 @@ public class FPStarImageView extends LinearLayout {
 	private void initView(Context context) {
 		View view = View.inflate(context, R.layout.facepass_starimageview, null);
 
-		pictureView = (JKImageView) view.findViewById(R.id.jkpivImage);
-		starImage = (ImageView) view.findViewById(R.id.ivStar);
+		pictureView = view.findViewById(R.id.jkpivImage);
+		starImage = view.findViewById(R.id.ivStar);
 
 		// Clears any children so the inflated layout is the only child.
 		this.removeAllViews();

@@ -21,7 +21,6 @@ import com.cjj.facepass.control.WatermarkFrameLayout;
 import com.cjj.facepass.data.StoreSelectionManager;
 import com.cjj.facepass.data.UserSession;
 import com.cjj.facepass.util.DateUtils;
-import com.jkframework.activity.JKBaseActivity;
 import com.jkframework.control.JKImageView;
 import com.jkframework.control.JKViewPager;
 import com.jkframework.json.JsonUtils;
@@ -57,10 +56,10 @@ public class FPVipMannagerFragment extends Fragment {
 	private String savedAreaName = "";
 
 	/**
-	 * These must match the literal cases 2 and 3 in FPVipMannagerFragment_.onActivityResult.
+	 * FPVipMannagerFragment_.onActivityResult switches on these.
 	 */
-	private final int cityRequestCode = 2;
-	private final int dateRequestCode = 3;
+	final int cityRequestCode = 2;
+	final int dateRequestCode = 3;
 
 	/**
 	 * The refresh runs 500 ms later. It is skipped entirely when the view is gone, because it is
@@ -79,17 +78,17 @@ public class FPVipMannagerFragment extends Fragment {
 
 	void onStoreSelected(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			FPStoreData1 stroeData = JsonUtils.fromJson(data.getStringExtra("StoreData"), FPStoreData1.class);
+			FPStoreData1 storeData = JsonUtils.fromJson(data.getStringExtra("StoreData"), FPStoreData1.class);
 
-			StoreSelectionManager.getInstance().setProvince(stroeData.province);
-			StoreSelectionManager.getInstance().setCity(stroeData.city);
+			StoreSelectionManager.getInstance().setProvince(storeData.province);
+			StoreSelectionManager.getInstance().setCity(storeData.city);
 			// An empty areacode together with an empty areaname means no store. Only the province
 			// and city are kept, and the label shows the empty name.
-			if (stroeData.areacode.equals("") && stroeData.areaname.equals(""))
-				StoreSelectionManager.getInstance().setStore((FPStoreData1) null);
+			if (storeData.areacode.equals("") && storeData.areaname.equals(""))
+				StoreSelectionManager.getInstance().setStore(null);
 			else
-				StoreSelectionManager.getInstance().setStore(stroeData);
-			locationText.setText(stroeData.areaname);
+				StoreSelectionManager.getInstance().setStore(storeData);
+			locationText.setText(storeData.areaname);
 			refreshAdapter();
 		}
 	}
@@ -218,7 +217,7 @@ public class FPVipMannagerFragment extends Fragment {
 	}
 
 	void openDrawer() {
-		((FPMainActivity) (getActivity())).openDrawer();
+		((FPMainActivity) getActivity()).openDrawer();
 	}
 
 	void openStoreList() {
@@ -226,8 +225,7 @@ public class FPVipMannagerFragment extends Fragment {
 		if (null != UserSession.getInstance().getCompanyInfo()) {
 			// Store selection is not offered for these two accounts
 			if (!UserSession.getInstance().getCompanyInfo().cid.equals("8f6381b4-b317-4486-8d29-7f13cdb278e9") && !UserSession.getInstance().getCompanyInfo().cid.equals("6c84b6b8-d2e2-4877-afc0-275a026e884e")) {
-				JKBaseActivity act = (JKBaseActivity) getActivity();
-				Intent intent = new Intent(act, FPCityStoreListActivity_.class);
+				Intent intent = new Intent(getActivity(), FPCityStoreListActivity_.class);
 				intent.putExtra("ShowAll", true);
 				if (null != StoreSelectionManager.getInstance().getStore())
 					intent.putExtra("Store", StoreSelectionManager.getInstance().getStore().areaname);
@@ -237,8 +235,7 @@ public class FPVipMannagerFragment extends Fragment {
 	}
 
 	void openDatePicker() {
-		JKBaseActivity act = (JKBaseActivity) getActivity();
-		Intent intent = new Intent(act, FPDatePickerActivity_.class);
+		Intent intent = new Intent(getActivity(), FPDatePickerActivity_.class);
 		intent.putExtra("Date", StoreSelectionManager.getInstance().getDate());
 		startActivityForResult(intent, dateRequestCode);
 	}

@@ -21,7 +21,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class FPVipMannagerFragment_ extends FPVipMannagerFragment
 		implements HasViews, OnViewChangedListener {
 
-	private final OnViewChangedNotifier contextHolder = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
 
 	private View rootView;
 
@@ -31,7 +31,7 @@ public final class FPVipMannagerFragment_ extends FPVipMannagerFragment
 	 * Registers this fragment on the notifier that onCreate installs for the duration of the call.
 	 */
 	private void initInjection(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
@@ -130,18 +130,17 @@ public final class FPVipMannagerFragment_ extends FPVipMannagerFragment
 	@Override
 	public <T extends View> T internalFindViewById(int id) {
 		// Returns null before onCreateView and after onDestroyView.
-		return (rootView == null) ? null : (T) rootView.findViewById(id);
+		return (rootView == null) ? null : rootView.findViewById(id);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			// 3 and 2 are the base class's dateRequestCode and cityRequestCode.
-			case 3:
+			case dateRequestCode:
 				onDateSelected(resultCode, data);
 				break;
-			case 2:
+			case cityRequestCode:
 				onStoreSelected(resultCode, data);
 				break;
 			default:
@@ -153,10 +152,10 @@ public final class FPVipMannagerFragment_ extends FPVipMannagerFragment
 	public void onCreate(Bundle savedInstanceState) {
 		// The notifier is swapped in only for the registration in initInjection and then restored,
 		// so this fragment's listener ends up on its own notifier.
-		OnViewChangedNotifier previousContextHolder = OnViewChangedNotifier.replaceNotifier(contextHolder);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
 		initInjection(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previousContextHolder);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override
@@ -190,7 +189,7 @@ public final class FPVipMannagerFragment_ extends FPVipMannagerFragment
 		super.onViewCreated(view, savedInstanceState);
 		// Triggers onViewChanged, so binding and initData run again each time the view is
 		// recreated, and each run builds a new adapter.
-		contextHolder.notifyViewChanged((HasViews) this);
+		viewChangedNotifier_.notifyViewChanged(this);
 	}
 
 }
